@@ -1,0 +1,40 @@
+// Stand-in for the Bukkit API, not the real one: a jukebox's state; the console shows what it plays.
+package org.bukkit.block;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Material;
+
+public class Jukebox implements TileState {
+	private final Block block;
+	private Material playing;
+
+	Jukebox(Block block) {
+		this.block = block;
+		playing = block.getRecord();
+	}
+
+	public Material getPlaying() {
+		return playing;
+	}
+
+	public void setPlaying(Material record) {
+		playing = record == null ? Material.AIR : record;
+	}
+
+	public void stopPlaying() {
+		Bukkit.getConsoleSender().sendMessage("Jukebox at " + at() + " stops");
+	}
+
+	// Writes the disc to the block; a jukebox holding a disc starts it.
+	public boolean update() {
+		block.setRecord(playing);
+		if (!playing.isAir()) {
+			Bukkit.getConsoleSender().sendMessage("Jukebox at " + at() + " plays " + playing);
+		}
+		return true;
+	}
+
+	private String at() {
+		return block.getX() + " " + block.getY() + " " + block.getZ();
+	}
+}
