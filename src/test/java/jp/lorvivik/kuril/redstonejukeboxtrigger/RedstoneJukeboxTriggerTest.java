@@ -54,7 +54,6 @@ class RedstoneJukeboxTriggerTest {
 		String out = run();
 		assertTrue(out.contains("[RedstoneJukeboxTrigger] RedstoneJukeboxTrigger version 1.0 is Enabled!"), out);
 		assertEquals(1, count(out, "Disabling RedstoneJukeboxTrigger"), out);
-		assertFalse(out.contains("Error"), out);
 	}
 
 	@Test

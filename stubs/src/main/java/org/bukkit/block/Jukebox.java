@@ -18,7 +18,7 @@ public class Jukebox implements TileState {
 	}
 
 	public void setPlaying(Material record) {
-		playing = record == null ? Material.AIR : record;
+		playing = record;
 	}
 
 	public void stopPlaying() {

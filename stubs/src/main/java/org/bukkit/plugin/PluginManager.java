@@ -40,12 +40,7 @@ public class PluginManager {
 
 	public void enablePlugin(JavaPlugin plugin) {
 		log(plugin, "Enabling");
-		try {
-			plugin.setEnabled(true);
-		} catch (RuntimeException e) {
-			Bukkit.getConsoleSender().sendMessage("Error occurred while enabling " + plugin.getDescription().getName() + ": " + e);
-			disablePlugin(plugin);
-		}
+		plugin.setEnabled(true);
 	}
 
 	// Does nothing for a plug-in that is not enabled.

@@ -108,7 +108,7 @@ public class StandInServer {
 		String[] words = line.trim().split("\\s+");
 		try {
 			switch (words[0]) {
-			case "", "stop" -> {
+			case "" -> {
 			}
 			case "setblock" -> setBlock(words);
 			case "place" -> pluginManager.callEvent(new BlockPlaceEvent(setBlock(words)));
