@@ -18,6 +18,10 @@ public final class Bukkit {
 		Bukkit.server = server;
 	}
 
+	public static String getBukkitVersion() {
+		return "1.17-R0.1-SNAPSHOT";
+	}
+
 	public static ConsoleCommandSender getConsoleSender() {
 		return server.getConsoleSender();
 	}

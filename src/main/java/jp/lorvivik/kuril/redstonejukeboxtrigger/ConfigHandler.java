@@ -35,8 +35,9 @@ public class ConfigHandler {
 		final String timeKey = "Time";
 		final String versionKey = "Version";
 		// Takes the fourth dot-separated segment of the server implementation's package name; a
-		// package with fewer than four segments throws here.
-		String version = Bukkit.getServer().getClass().getPackage().getName().replace(".", ",").split(",")[3];
+		// package with fewer than four segments gives the Bukkit version instead.
+		String[] packageNames = Bukkit.getServer().getClass().getPackage().getName().replace(".", ",").split(",");
+		String version = packageNames.length > 3 ? packageNames[3] : Bukkit.getBukkitVersion();
 		boolean save = false;
 		if (!configYaml.contains(versionKey)) {
 			configYaml.createSection(versionKey);

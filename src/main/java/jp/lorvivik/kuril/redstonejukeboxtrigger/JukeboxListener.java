@@ -155,7 +155,7 @@ public class JukeboxListener implements Listener{
     }
     private void checkRedstoneBlock(List<Block> blocks, BlockFace direction, boolean extend){
         for (Block b: blocks) {
-            if (skipCheck(b.getLocation()) || !b.getType().equals(Material.REDSTONE_BLOCK)){
+            if (!b.getType().equals(Material.REDSTONE_BLOCK) || skipCheck(b.getLocation())){
                 continue;
             }
             // One step along the piston direction from each moved redstone block; jukeboxes next
@@ -254,11 +254,12 @@ public class JukeboxListener implements Listener{
         Location loc = jukeboxBlock.getLocation();
         if (!(disc.isAir()) && checkEndMusic(loc, disc)) {
             if (!checkPower || jukeboxBlock.isBlockIndirectlyPowered()) {
-                // The stop is pushed to the world with update() before the disc is set again. The
-                // stored timestamp marks this restart.
+                // The stop is pushed to the world with update() before the disc is set again and
+                // written back with a second update(). The stored timestamp marks this restart.
                 jukebox.stopPlaying();
                 jukebox.update();
                 jukebox.setPlaying(disc);
+                jukebox.update();
                 jukeboxMap.put(loc, System.currentTimeMillis());
             }
         }

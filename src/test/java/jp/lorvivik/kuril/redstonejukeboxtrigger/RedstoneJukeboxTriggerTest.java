@@ -7,10 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.function.BiFunction;
 
+import org.bukkit.standin.UnversionedServer;
 import org.bukkit.standin.v1_17_R1.StandInServer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -23,10 +26,14 @@ class RedstoneJukeboxTriggerTest {
 	@TempDir
 	Path dir;
 
-	// Runs the commands ("sleep MS" waits, "--" prints a separator), stops the server and returns what it printed.
 	private String run(String... commands) throws Exception {
+		return run(StandInServer::new, commands);
+	}
+
+	// Runs the commands ("sleep MS" waits, "--" prints a separator), stops the server and returns what it printed.
+	private String run(BiFunction<File, PrintStream, StandInServer> newServer, String... commands) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		StandInServer server = new StandInServer(dir.toFile(), new PrintStream(out, true, UTF_8));
+		StandInServer server = newServer.apply(dir.toFile(), new PrintStream(out, true, UTF_8));
 		server.start();
 		for (String command : commands) {
 			if (command.startsWith("sleep ")) {
@@ -67,6 +74,11 @@ class RedstoneJukeboxTriggerTest {
 		assertTrue(out.contains("Please set the playback time for the MUSIC_DISC_WARD"), out);
 		config = Files.readString(data("config.yml"));
 		assertTrue(config.contains("MUSIC_DISC_WARD: 1000") && config.contains("MUSIC_DISC_CAT: 100"), config);
+		// A server package without a version segment.
+		Files.delete(data("config.yml"));
+		run(UnversionedServer::new);
+		config = Files.readString(data("config.yml"));
+		assertTrue(config.contains("Version: 1.17-R0.1-SNAPSHOT") && config.contains("MUSIC_DISC_CAT: 185"), config);
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import org.bukkit.Material;
 public class Jukebox implements TileState {
 	private final Block block;
 	private Material playing;
+	private boolean stopped;
 
 	Jukebox(Block block) {
 		this.block = block;
@@ -19,16 +20,20 @@ public class Jukebox implements TileState {
 
 	public void setPlaying(Material record) {
 		playing = record;
+		stopped = false;
 	}
 
+	// Keeps the disc; the stop reaches the block with update().
 	public void stopPlaying() {
-		Bukkit.getConsoleSender().sendMessage("Jukebox at " + at() + " stops");
+		stopped = true;
 	}
 
-	// Writes the disc to the block; a jukebox holding a disc starts it.
+	// Writes the disc to the block: a stopped jukebox stops, else one holding a disc starts it.
 	public boolean update() {
 		block.setRecord(playing);
-		if (!playing.isAir()) {
+		if (stopped) {
+			Bukkit.getConsoleSender().sendMessage("Jukebox at " + at() + " stops");
+		} else if (!playing.isAir()) {
 			Bukkit.getConsoleSender().sendMessage("Jukebox at " + at() + " plays " + playing);
 		}
 		return true;
