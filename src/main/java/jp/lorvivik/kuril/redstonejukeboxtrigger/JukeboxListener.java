@@ -287,12 +287,11 @@ public class JukeboxListener implements Listener{
 
     @Nonnull
     private Block getInstallationBlock(Block block){
-        BlockData brockData = block.getBlockData();
+        BlockData data = block.getBlockData();
         Block instBlock = null;
-        if (brockData instanceof Powerable) {
-            Powerable data = (Powerable) brockData;
+        if (data instanceof Powerable) {
             if (data instanceof Switch) {
-                Switch button = (Switch) block.getBlockData();
+                Switch button = (Switch) data;
                 FaceAttachable.AttachedFace attach = button.getAttachedFace();
                 BlockFace face = button.getFacing();
                 if (attach.equals(FaceAttachable.AttachedFace.CEILING)){
