@@ -17,7 +17,6 @@ import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.block.Jukebox;
-import org.bukkit.block.TileState;
 import org.bukkit.block.data.BlockData;
 import org.bukkit.block.data.Directional;
 import org.bukkit.block.data.FaceAttachable;
@@ -248,8 +247,7 @@ public class JukeboxListener implements Listener{
      * checkPower is false, the jukebox must also be indirectly powered.
      */
     private void playJukeboxMusic(Block jukeboxBlock, boolean checkPower){
-        final TileState jukeboxState = (TileState) jukeboxBlock.getState();
-        Jukebox jukebox = (Jukebox) jukeboxState;
+        Jukebox jukebox = (Jukebox) jukeboxBlock.getState();
         Material disc = jukebox.getPlaying();
         Location loc = jukeboxBlock.getLocation();
         if (!(disc.isAir()) && checkEndMusic(loc, disc)) {
@@ -358,7 +356,6 @@ public class JukeboxListener implements Listener{
             // block's neighbours.
             if (type.equals(Material.REDSTONE_WIRE)) {
                 RedstoneWire wire = (RedstoneWire) source.getBlockData();
-                wire.getAllowedFaces();
                 for (BlockFace face: wire.getAllowedFaces()) {
                     if (wire.getFace(face).equals(RedstoneWire.Connection.SIDE)) {
                         Block rswConnectBlock = source.getRelative(face.getOppositeFace());
