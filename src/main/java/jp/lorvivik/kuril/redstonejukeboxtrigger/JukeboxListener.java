@@ -385,8 +385,8 @@ public class JukeboxListener implements Listener{
     }
 
     private Block[] getAdjacentBlocks(Block block){
-        Block[] blocks = new Block[6];
-        for (int i = 0; i < 6; i++){
+        Block[] blocks = new Block[adjacentFaces.length];
+        for (int i = 0; i < adjacentFaces.length; i++){
             blocks[i] = block.getRelative(adjacentFaces[i]);
         }
         return blocks;
