@@ -72,9 +72,8 @@ public class RestoreOriginalNameFile {
 			 for (String assetFileName : jsonObject.keySet()) {
 				 JsonObject obj = (JsonObject) jsonObject.get(assetFileName);
 				 if (assetFileName.startsWith(key)) {
-					 String name = assetFileName;
 					 //ファイル名から余計なkeyワードを削除
-					 name = name.replace(key, "");
+					 String name = assetFileName.replace(key, "");
 					 String hash = obj.get("hash").getAsString();
 					 //ファイル名をkeyとして、valueにhashを保存する
 					 hashMap.put(name, hash);
