@@ -85,7 +85,7 @@ public class Block {
 	}
 
 	// Only a jukebox has a state in the stand-in.
-	public TileState getState() {
+	public Jukebox getState() {
 		return type == Material.JUKEBOX ? new Jukebox(this) : null;
 	}
 }

@@ -4,7 +4,7 @@ package org.bukkit.block;
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
 
-public class Jukebox implements TileState {
+public class Jukebox {
 	private final Block block;
 	private Material playing;
 	private boolean stopped;
